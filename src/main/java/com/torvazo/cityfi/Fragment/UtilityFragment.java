@@ -1,0 +1,332 @@
+package com.torvazo.cityfi.Fragment;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.torvazo.cityfi.AreaPreference;
+import com.torvazo.cityfi.MyPreferences;
+import com.torvazo.cityfi.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UtilityFragment extends Fragment implements android.support.v7.widget.SearchView.OnQueryTextListener{
+
+
+    //a list to store all the items
+    private List<ListItem> listSuperHeroes;
+
+    ImageView empty_imgview;
+    RelativeLayout goneRelative;
+
+    //the recyclerview
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
+    private RecyclerView.LayoutManager layoutManager;
+    private RecyclerView.Adapter adapter;
+    private CardAdapter adapter1;
+    private JSONArray jsonArray;
+    private String mobile;
+    MyPreferences myPreferences;
+    AreaPreference areaPreference;
+    private JSONArray MyJsonaarray;
+
+    @Override
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_main_fragment, container, false);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        empty_imgview=(ImageView) view.findViewById(R.id.empty_imgview);
+        goneRelative=(RelativeLayout)view.findViewById(R.id.goneRelative);
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.onSaveInstanceState();
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+
+                if(listSuperHeroes.isEmpty()){
+                    recyclerView.setVisibility(View.GONE);
+                    goneRelative.setVisibility(View.VISIBLE);
+                    adapter1.notifyDataSetChanged();
+                    refresh();
+
+                }else{
+                    recyclerView.setVisibility(View.VISIBLE);
+                    goneRelative.setVisibility(View.GONE);
+                    adapter1.notifyDataSetChanged();
+                    refresh();
+                }
+
+                mSwipeRefreshLayout.setRefreshing(false);
+                adapter1.notifyDataSetChanged();
+            }
+        });
+
+
+
+        //initializing the item list
+        listSuperHeroes = new ArrayList<>();
+        adapter1=new CardAdapter(listSuperHeroes, getContext());
+        setHasOptionsMenu(true);
+        return view;
+    }
+    private void refresh() {
+        Intent intent = getActivity().getIntent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        getActivity().overridePendingTransition(0, 0);
+        startActivity(intent);
+        getActivity().overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        myPreferences=new MyPreferences(getContext());
+        mobile = myPreferences.getUserName();
+        Log.e("Mobile",mobile);
+        areaPreference=new AreaPreference(getContext());
+        if (areaPreference.getPreferenceAreaArea().equals("myarea")){
+            getDataArea();
+        }else if(areaPreference.getPreferenceAreaArea().equals("allarea")){
+
+            getData();
+        }else if(areaPreference.getPreferenceAreaArea().equals("")){
+            getDataArea();
+        }else {
+            getDataArea();
+        }
+    }
+
+    private void jsonParsar(final JSONArray jsonArray) {
+        final class JSONParse extends AsyncTask<String, Integer, ArrayList<HashMap<String, String>>> {
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+
+            }
+
+
+
+
+
+            @Override
+            protected ArrayList<HashMap<String, String>> doInBackground(String... params) {
+                JSONObject json;
+
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    ListItem superHero = new ListItem();
+                    try {
+                        json = jsonArray.getJSONObject(i);
+
+                        superHero.setImageUrl(json.getString("image"));
+                        superHero.setName(json.getString("headline"));
+                        superHero.setRank(json.getString("text"));
+                        superHero.setRealName(json.getString("authenticated_by"));
+                        superHero.setTime(json.getString("timestamp"));
+                        superHero.setId(json.getString("id"));
+                        superHero.setLikes(json.getString("likes"));
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+
+
+                    listSuperHeroes.add(superHero);
+
+
+                }
+                return null;
+            }
+
+            public void execute(JSONArray jsonSt) {
+                new JSONParse().execute();
+            }
+
+            protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+                super.onPostExecute(result);
+                adapter1 = new CardAdapter(listSuperHeroes,getActivity());
+
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                recyclerView.setAdapter(adapter1);
+                if(listSuperHeroes.isEmpty()){
+                    recyclerView.setVisibility(View.GONE);
+                    goneRelative.setVisibility(View.VISIBLE);
+                }else{
+                    recyclerView.setVisibility(View.VISIBLE);
+                    goneRelative.setVisibility(View.GONE);
+
+                }
+            }
+
+        }
+
+        JSONParse la = new JSONParse();
+        la.execute(jsonArray);
+    }
+
+    public void getDataArea() {
+
+        JsonObjectRequest getRequest = new JsonObjectRequest(0, "http://www.newsportal.example/api/fetchAreawise.php?utility=yes&&mobile="+mobile, null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        Log.e("MyJson", response + "");
+                        Log.e("MyLink", "http://www.newsportal.example/api/fetchAreawise.php?category_all=yes&&mobile="+mobile);
+                        try {
+                            MyJsonaarray = response.getJSONArray("result");
+                            jsonParsar(MyJsonaarray);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("Error.Response", error.toString());
+            }
+        }
+        );
+
+
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(getRequest);
+
+    }
+
+    public void getData() {
+
+        JsonObjectRequest getRequest = new JsonObjectRequest(0, "http://www.newsportal.example/api/fetchData.php?utility=yes", null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        Log.e("MyJson", response + "");
+                        Log.e("All Data", "http://www.newsportal.example/api/fetchData.php?category_all=yes");
+                        try {
+                            MyJsonaarray = response.getJSONArray("result");
+                            jsonParsar(MyJsonaarray);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("Error.Response", error.toString());
+            }
+        }
+        );
+
+
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(getRequest);
+
+    }
+
+
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu, menu);
+
+        final MenuItem myActionMenuItem = menu.findItem( R.id.action_search);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(myActionMenuItem);
+        searchView.setOnQueryTextListener(this);
+
+        MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                // Show the full list again
+                adapter1.setFilter(listSuperHeroes);
+                return true;
+            }
+        });
+
+
+
+    }
+
+    @Override
+
+    public boolean onQueryTextChange(String newText) {
+
+        List<ListItem> filteredModelList = filter(listSuperHeroes, newText);
+
+        adapter1.setFilter(filteredModelList);
+
+        return true;
+
+    }
+
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        return false;
+    }
+
+    private List<ListItem> filter(List<ListItem> models, String query) {
+
+        query = query.toLowerCase();
+
+        final List<ListItem> filteredModelList = new ArrayList<>();
+
+        for (ListItem model : models) {
+
+            final String text = model.getName().toLowerCase();
+
+            if (text.contains(query)) {
+
+                filteredModelList.add(model);
+
+            }
+
+        }
+
+        return filteredModelList;
+
+    }
+
+
+
+
+}
