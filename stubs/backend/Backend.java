@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -122,20 +123,18 @@ public class Backend {
 
     // Answers {"result":[...]} with the items of the category, of the given area unless it is null.
     private void sendItems(HttpExchange exchange, String category, String area) throws IOException {
-        StringBuilder json = new StringBuilder("{\"result\":[");
+        StringJoiner result = new StringJoiner(",", "{\"result\":[", "]}");
         for (Map<String, String> item : items) {
             if (item.get("category").equals(category) && (area == null || item.get("area").equals(area))) {
-                json.append(json.charAt(json.length() - 1) == '[' ? "{" : ",{");
+                StringJoiner json = new StringJoiner(",", "{", "}");
                 for (String field : new String[] {"id", "image", "headline", "text", "authenticated_by",
                         "timestamp", "likes"}) {
-                    json.append('"').append(field).append("\":\"")
-                            .append(item.get(field).replace("\\", "\\\\").replace("\"", "\\\""))
-                            .append(field.equals("likes") ? "\"" : "\",");
+                    json.add('"' + field + "\":\"" + item.get(field).replace("\\", "\\\\").replace("\"", "\\\"") + '"');
                 }
-                json.append('}');
+                result.add(json.toString());
             }
         }
-        send(exchange, 200, "application/json", json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json", result.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
