@@ -87,6 +87,16 @@ public class FeedTest {
     }
 
     @Test
+    public void pageShowsItsCardsAgainWhenItsViewIsRemade() throws Exception {
+        MainActivity activity = start(NORTH_USER, "myarea");
+        // Two pages away the pager drops Social's view but keeps the fragment, so coming back makes only the view.
+        for (int position : new int[] {0, 1, 2, 1}) {
+            page(activity, position);
+        }
+        assertEquals(asList("Food drive at North Park", "Library opens a reading club"), headlines(page(activity, 0)));
+    }
+
+    @Test
     public void unknownUserHidesTheListAndShowsThePlaceholder() throws Exception {
         View view = page(start("5550000000", null), 0).getView();
         assertEquals(View.GONE, view.findViewById(R.id.recyclerView).getVisibility());
@@ -140,14 +150,15 @@ public class FeedTest {
         return Robolectric.setupActivity(MainActivity.class);
     }
 
-    // Shows the page at the position and waits until its fetch has been shown.
+    // Shows the page at the position and waits until its fetch has been shown: its cards, or the list hidden.
     private static Fragment page(MainActivity activity, int position) throws InterruptedException {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         pager.setCurrentItem(position);
         shadowOf(getMainLooper()).idle();
         Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, position);
         final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
-        waitUntil("the feed", () -> list.getAdapter() != null);
+        waitUntil("the feed", () -> list.getAdapter() != null
+                && (list.getVisibility() == View.GONE || list.getAdapter().getItemCount() > 0));
         return fragment;
     }
 

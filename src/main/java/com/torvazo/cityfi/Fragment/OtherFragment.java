@@ -99,9 +99,12 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
             }
         });
 
-        listSuperHeroes = new ArrayList<>();
+        if (listSuperHeroes == null) {
+            listSuperHeroes = new ArrayList<>();
+        }
 
         adapter1 = new CardAdapter(listSuperHeroes,getContext());
+        recyclerView.setAdapter(adapter1);
 
 
 

@@ -105,9 +105,12 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
             }
         });
 
-        listSuperHeroes = new ArrayList<>();
+        if (listSuperHeroes == null) {
+            listSuperHeroes = new ArrayList<>();
+        }
 
         adapter1 = new CardAdapter(listSuperHeroes,getContext());
+        recyclerView.setAdapter(adapter1);
         setHasOptionsMenu(true);
 
         return v1;

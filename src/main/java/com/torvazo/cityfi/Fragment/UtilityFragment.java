@@ -97,8 +97,11 @@ public class UtilityFragment extends Fragment implements android.support.v7.widg
 
 
         //initializing the item list
-        listSuperHeroes = new ArrayList<>();
+        if (listSuperHeroes == null) {
+            listSuperHeroes = new ArrayList<>();
+        }
         adapter1=new CardAdapter(listSuperHeroes, getContext());
+        recyclerView.setAdapter(adapter1);
         setHasOptionsMenu(true);
         return view;
     }

@@ -106,9 +106,12 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
 
         // The list is created after the refresh listener is registered. That listener only runs on
         // a later swipe, so the list exists by then.
-        listSuperHeroes = new ArrayList<>();
+        if (listSuperHeroes == null) {
+            listSuperHeroes = new ArrayList<>();
+        }
 
         adapter1 = new CardAdapter(listSuperHeroes, getContext());
+        recyclerView.setAdapter(adapter1);
 
         setHasOptionsMenu(true);
 
