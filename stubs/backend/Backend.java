@@ -2,6 +2,7 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -16,6 +17,7 @@ import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +48,7 @@ public class Backend {
 
     private final Map<String, String> areaOfMobile = new HashMap<>();
     private final List<Map<String, String>> items = new ArrayList<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final byte[] image;
     private final HttpServer http;
     private final HttpsServer https;
@@ -89,12 +92,19 @@ public class Backend {
         }
     }
 
+    // Each request so far, as scheme://host/path?query.
+    public List<String> requests() {
+        return requests;
+    }
+
     public void stop() {
         http.stop(0);
         https.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        requests.add((exchange instanceof HttpsExchange ? "https://" : "http://")
+                + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI());
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getQuery();

@@ -70,6 +70,10 @@ public class FeedTest {
         for (int position = 0; position < expected.size(); position++) {
             assertEquals(expected.get(position), headlines(page(activity, position)));
         }
+        // The mobile number goes to the backend over https only.
+        for (String request : backend.requests()) {
+            assertTrue(request, !request.contains("mobile=") || request.startsWith("https:"));
+        }
         // A card's image is the stand-in's 32-pixel one, fetched over https for Weather, not the app's placeholder.
         final RecyclerView weather = (RecyclerView) page(activity, 3).getView().findViewById(R.id.recyclerView);
         waitUntil("the card's image", () -> {

@@ -1,6 +1,7 @@
 package com.torvazo.cityfi.Fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -219,7 +220,7 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
 public void getDataArea(){
 
     JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET,
-            "http://www.backend.example/NewApp/fetchAreawise.php?other=yes&&mobile=" + mobile,
+            "https://www.backend.example/NewApp/fetchAreawise.php?other=yes&&mobile=" + Uri.encode(mobile),
             null,
             new Response.Listener<JSONObject>()
             {

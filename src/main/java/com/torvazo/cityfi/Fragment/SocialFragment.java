@@ -1,6 +1,7 @@
 package com.torvazo.cityfi.Fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -217,7 +218,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
 
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET,
-                "http://www.backend.example/NewApp/fetchAreawise.php?social=yes&&mobile=" + mobile,
+                "https://www.backend.example/NewApp/fetchAreawise.php?social=yes&&mobile=" + Uri.encode(mobile),
                 null,
                 new Response.Listener<JSONObject>()
                 {

@@ -1,6 +1,7 @@
 package com.torvazo.cityfi.Fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -203,7 +204,7 @@ public class UtilityFragment extends Fragment implements android.support.v7.widg
 
     public void getDataArea() {
 
-        JsonObjectRequest getRequest = new JsonObjectRequest(0, "http://www.newsportal.example/api/fetchAreawise.php?utility=yes&&mobile="+mobile, null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(0, "https://www.newsportal.example/api/fetchAreawise.php?utility=yes&&mobile="+Uri.encode(mobile), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -1,6 +1,7 @@
 package com.torvazo.cityfi.Fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -220,8 +221,8 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
 
     }
     public void getDataArea(){
-        // The mobile number is concatenated into the query string as is.
-        final JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, "https://www.newsfeed.example/NewFeed/fetchAreawise.php?weather=yes&&mobile="+mobile, null,
+        // The mobile number is encoded into the query string and sent over https.
+        final JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, "https://www.newsfeed.example/NewFeed/fetchAreawise.php?weather=yes&&mobile="+Uri.encode(mobile), null,
                 new Response.Listener<JSONObject>()
                 {
                     @Override
