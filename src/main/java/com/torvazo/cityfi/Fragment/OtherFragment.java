@@ -152,6 +152,7 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
 
 
         class JSONParse extends AsyncTask<String,Integer,ArrayList<HashMap<String,String>>> {
+            private final List<ListItem> parsed = new ArrayList<>();
 
             @Override
             protected void onPreExecute() {
@@ -186,7 +187,7 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    listSuperHeroes.add(superHero);
+                    parsed.add(superHero);
                 }
 
                 return null;
@@ -194,6 +195,7 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
 
             protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
                 super.onPostExecute(result);
+                listSuperHeroes.addAll(parsed);
 
                 adapter1 = new CardAdapter(listSuperHeroes, getActivity());
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

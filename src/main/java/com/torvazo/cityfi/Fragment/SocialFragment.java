@@ -153,6 +153,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
     private void jsonParsar(final JSONArray array) {
 
         class JSONParse extends AsyncTask<String,Integer,ArrayList<HashMap<String,String>>> {
+            private final List<ListItem> parsed = new ArrayList<>();
 
             @Override
             protected void onPreExecute() {
@@ -184,7 +185,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    listSuperHeroes.add(superHero);
+                    parsed.add(superHero);
                 }
 
                 return null;
@@ -192,6 +193,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
             protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
                 super.onPostExecute(result);
+                listSuperHeroes.addAll(parsed);
 
                 adapter1 = new CardAdapter(listSuperHeroes,getActivity());
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -135,6 +135,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
 
     private void jsonParsar(final JSONArray jsonArray) {
         final class JSONParse extends AsyncTask<String, Integer, ArrayList<HashMap<String, String>>> {
+            private final List<ListItem> parsed = new ArrayList<>();
 
             @Override
             protected void onPreExecute() {
@@ -169,7 +170,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
 
 
 
-                    listSuperHeroes.add(superHero);
+                    parsed.add(superHero);
 
 
                 }
@@ -182,6 +183,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
 
             protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
                 super.onPostExecute(result);
+                listSuperHeroes.addAll(parsed);
                 adapter1 = new CardAdapter(listSuperHeroes,getActivity());
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

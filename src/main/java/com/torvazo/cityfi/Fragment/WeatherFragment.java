@@ -154,9 +154,10 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
 
     private void jsonParsar(JSONArray jsonArray){
 
-        // The parsed rows go into listSuperHeroes directly. The declared HashMap result type is
+        // The parsed rows go into listSuperHeroes in onPostExecute. The declared HashMap result type is
         // never filled, so the result is always null.
         class JSONParse extends AsyncTask<String, Integer, ArrayList<HashMap<String, String>>> {
+            private final List<ListItem> parsed = new ArrayList<>();
             @Override
             protected void onPreExecute() {
 
@@ -185,15 +186,15 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // This runs on the background thread. The UI only reads the list again in
-                    // onPostExecute.
-                    listSuperHeroes.add(superHero);
+                    // This runs on the background thread, so the rows join the list in onPostExecute.
+                    parsed.add(superHero);
                 }
                 return null;
             }
             @Override
             protected void onPostExecute(ArrayList<HashMap<String, String>>  result) {
                 super.onPostExecute(result);
+                listSuperHeroes.addAll(parsed);
                 // The adapter is replaced here. The search filter and the collapse handler use
                 // adapter1, so they act on this new instance.
                 adapter1 = new CardAdapter(listSuperHeroes, getActivity());
