@@ -24,7 +24,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 
     private List<ListItem> listItems;
     private final Context context;
-    private ImageLoader imageLoader;
+    // One loader, and so one request queue, for the images of every list.
+    private static ImageLoader imageLoader;
 
     public CardAdapter(List<ListItem> listItems, Context context) {
         this.listItems = listItems;
@@ -34,7 +35,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (imageLoader == null) {
-            imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageLoader.ImageCache() {
+            imageLoader = new ImageLoader(Volley.newRequestQueue(context.getApplicationContext()), new ImageLoader.ImageCache() {
                 private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 
                 @Override

@@ -251,6 +251,7 @@ public void getDataArea(){
 
     RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
     requestQueue.add(getRequest);
+    requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 }
 
     public void getData(){
@@ -284,6 +285,7 @@ public void getDataArea(){
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(getRequest);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
     }
 
     @Override

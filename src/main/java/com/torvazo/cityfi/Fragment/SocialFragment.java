@@ -251,6 +251,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(getRequest);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
     }
 
     public void getData(){
@@ -285,6 +286,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(getRequest);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
     }
 
     @Override

@@ -231,6 +231,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(getRequest);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
     }
 
@@ -261,6 +262,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(getRequest);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
     }
 

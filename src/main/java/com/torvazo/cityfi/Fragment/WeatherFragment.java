@@ -252,6 +252,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
         // add it to the RequestQueue
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         queue.add(getRequest);
+        queue.addRequestFinishedListener(request -> queue.stop());
     }
     /**
      * This fetches the feed for all areas, with no mobile parameter.
@@ -284,6 +285,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
         // add it to the RequestQueue
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         queue.add(getRequest);
+        queue.addRequestFinishedListener(request -> queue.stop());
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
