@@ -56,9 +56,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         ListItem item = listItems.get(position);
         holder.image.setImageUrl(item.getImageUrl(), imageLoader);
-        holder.headline.setText(item.getName());
-        holder.text.setText(item.getRank());
-        holder.authenticatedBy.setText(item.getRealName());
+        holder.headline.setText(item.getHeadline());
+        holder.text.setText(item.getText());
+        holder.authenticatedBy.setText(item.getAuthenticatedBy());
         holder.timestamp.setText(item.getTime());
         holder.likes.setText(item.getLikes());
     }

@@ -1,14 +1,14 @@
 package com.torvazo.cityfi.Fragment;
 
 /**
- * One news item of a feed: name is its headline, rank its text, realName who authenticated it.
+ * One news item of a feed.
  */
 public class ListItem {
 
     private String imageUrl;
-    private String name;
-    private String rank;
-    private String realName;
+    private String headline;
+    private String text;
+    private String authenticatedBy;
     private String time;
     private String id;
     private String likes;
@@ -21,28 +21,28 @@ public class ListItem {
         this.imageUrl = imageUrl;
     }
 
-    public String getName() {
-        return name;
+    public String getHeadline() {
+        return headline;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setHeadline(String headline) {
+        this.headline = headline;
     }
 
-    public String getRank() {
-        return rank;
+    public String getText() {
+        return text;
     }
 
-    public void setRank(String rank) {
-        this.rank = rank;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public String getRealName() {
-        return realName;
+    public String getAuthenticatedBy() {
+        return authenticatedBy;
     }
 
-    public void setRealName(String realName) {
-        this.realName = realName;
+    public void setAuthenticatedBy(String authenticatedBy) {
+        this.authenticatedBy = authenticatedBy;
     }
 
     public String getTime() {

@@ -174,9 +174,9 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
                         json = array.getJSONObject(i);
 
                         superHero.setImageUrl(json.getString("image"));
-                        superHero.setName(json.getString("headline"));
-                        superHero.setRank(json.getString("text"));
-                        superHero.setRealName(json.getString("authenticated_by"));
+                        superHero.setHeadline(json.getString("headline"));
+                        superHero.setText(json.getString("text"));
+                        superHero.setAuthenticatedBy(json.getString("authenticated_by"));
                         superHero.setTime(json.getString("timestamp"));
 
 
@@ -326,7 +326,7 @@ public void getDataArea(){
 
         final List<ListItem> filteredModelList = new ArrayList<>();
         for (ListItem model1 : model) {
-            final String text = model1.getName().toLowerCase();
+            final String text = model1.getHeadline().toLowerCase();
             if (text.contains(query)) {
                 filteredModelList.add(model1);
             }

@@ -175,9 +175,9 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
                         json = array.getJSONObject(i);
 
                         superHero.setImageUrl(json.getString("image"));
-                        superHero.setName(json.getString("headline"));
-                        superHero.setRank(json.getString("text"));
-                        superHero.setRealName(json.getString("authenticated_by"));
+                        superHero.setHeadline(json.getString("headline"));
+                        superHero.setText(json.getString("text"));
+                        superHero.setAuthenticatedBy(json.getString("authenticated_by"));
                         superHero.setTime(json.getString("timestamp"));
                         superHero.setId(json.getString("id"));
                         superHero.setLikes(json.getString("likes"));
@@ -327,7 +327,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
         final List<ListItem> filteredModelList = new ArrayList<>();
         for (ListItem model1 : model) {
-            final String text = model1.getName().toLowerCase();
+            final String text = model1.getHeadline().toLowerCase();
             if (text.contains(query)) {
                 filteredModelList.add(model1);
             }

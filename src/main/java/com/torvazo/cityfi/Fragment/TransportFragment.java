@@ -157,9 +157,9 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
                         json = jsonArray.getJSONObject(i);
 
                         superHero.setImageUrl(json.getString("image"));
-                        superHero.setName(json.getString("headline"));
-                        superHero.setRank(json.getString("text"));
-                        superHero.setRealName(json.getString("authenticated_by"));
+                        superHero.setHeadline(json.getString("headline"));
+                        superHero.setText(json.getString("text"));
+                        superHero.setAuthenticatedBy(json.getString("authenticated_by"));
                         superHero.setTime(json.getString("timestamp"));
                         superHero.setId(json.getString("id"));
                         superHero.setLikes(json.getString("likes"));
@@ -320,7 +320,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
 
         for (ListItem model : models) {
 
-            final String text = model.getName().toLowerCase();
+            final String text = model.getHeadline().toLowerCase();
 
             if (text.contains(query)) {
 

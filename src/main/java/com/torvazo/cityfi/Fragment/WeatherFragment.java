@@ -177,9 +177,9 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
                         // It keeps only the fields set before the failing key.
                         JSONObject json = jsonArray.getJSONObject(i);
                         superHero.setImageUrl(json.getString("image"));
-                        superHero.setName(json.getString("headline"));
-                        superHero.setRank(json.getString("text"));
-                        superHero.setRealName(json.getString("authenticated_by"));
+                        superHero.setHeadline(json.getString("headline"));
+                        superHero.setText(json.getString("text"));
+                        superHero.setAuthenticatedBy(json.getString("authenticated_by"));
                         superHero.setTime(json.getString("timestamp"));
                         superHero.setId(json.getString("id"));
                         superHero.setLikes(json.getString("likes"));
@@ -339,9 +339,9 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
         query = query.toLowerCase();
         final List<ListItem> filteredModelList = new ArrayList<>();
         for (ListItem model : models) {
-            // getName() must be non-null for each item, and an item whose parse failed before
+            // getHeadline() must be non-null for each item, and an item whose parse failed before
             // "headline" was set may not meet that.
-            final String text = model.getName().toLowerCase();
+            final String text = model.getHeadline().toLowerCase();
             if (text.contains(query)) {
                 filteredModelList.add(model);
             }
