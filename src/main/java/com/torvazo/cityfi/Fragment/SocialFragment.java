@@ -44,7 +44,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
     private RecyclerView.Adapter adapter;
     private CardAdapter adapter1;
     private RecyclerView.LayoutManager layoutManager;
-    private List<ListItem> listSuperHeroes;
+    private List<ListItem> listItems;
     private JSONArray jsonArray;
     ImageView empty_imgview;
 
@@ -88,7 +88,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
             public void onRefresh() {
 
 
-                if (listSuperHeroes.isEmpty()) {
+                if (listItems.isEmpty()) {
                     recyclerView.setVisibility(View.GONE);
                     goneRelative.setVisibility(View.VISIBLE);
                     adapter1.notifyDataSetChanged();
@@ -106,11 +106,11 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
             }
         });
 
-        if (listSuperHeroes == null) {
-            listSuperHeroes = new ArrayList<>();
+        if (listItems == null) {
+            listItems = new ArrayList<>();
         }
 
-        adapter1 = new CardAdapter(listSuperHeroes,getContext());
+        adapter1 = new CardAdapter(listItems,getContext());
         recyclerView.setAdapter(adapter1);
         setHasOptionsMenu(true);
 
@@ -169,23 +169,23 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
             protected ArrayList<HashMap<String, String>> doInBackground(String... params) {
                 for(int i = 0; i<array.length(); i++){
 
-                    ListItem superHero = new ListItem();
+                    ListItem listItem = new ListItem();
                     JSONObject json = null;
                     try {
                         json = array.getJSONObject(i);
 
-                        superHero.setImageUrl(json.getString("image"));
-                        superHero.setHeadline(json.getString("headline"));
-                        superHero.setText(json.getString("text"));
-                        superHero.setAuthenticatedBy(json.getString("authenticated_by"));
-                        superHero.setTime(json.getString("timestamp"));
-                        superHero.setId(json.getString("id"));
-                        superHero.setLikes(json.getString("likes"));
+                        listItem.setImageUrl(json.getString("image"));
+                        listItem.setHeadline(json.getString("headline"));
+                        listItem.setText(json.getString("text"));
+                        listItem.setAuthenticatedBy(json.getString("authenticated_by"));
+                        listItem.setTime(json.getString("timestamp"));
+                        listItem.setId(json.getString("id"));
+                        listItem.setLikes(json.getString("likes"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    parsed.add(superHero);
+                    parsed.add(listItem);
                 }
 
                 return null;
@@ -193,14 +193,14 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
             protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
                 super.onPostExecute(result);
-                listSuperHeroes.addAll(parsed);
+                listItems.addAll(parsed);
 
-                adapter1 = new CardAdapter(listSuperHeroes,getActivity());
+                adapter1 = new CardAdapter(listItems,getActivity());
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 recyclerView.setAdapter(adapter1);
 
 
-                if (listSuperHeroes.isEmpty()) {
+                if (listItems.isEmpty()) {
 
                     recyclerView.setVisibility(View.GONE);
                     goneRelative.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Restore the full list when the search view closes
-                adapter1.setFilter(listSuperHeroes);
+                adapter1.setFilter(listItems);
                 return true;
             }
         });
@@ -312,7 +312,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        final List<ListItem> filteredModelList = filter(listSuperHeroes, newText);
+        final List<ListItem> filteredModelList = filter(listItems, newText);
         adapter1.setFilter(filteredModelList);
         return true;
     }

@@ -41,7 +41,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
 
 
     //a list to store all the items
-    private List<ListItem> listSuperHeroes;
+    private List<ListItem> listItems;
 
     ImageView empty_imgview;
     RelativeLayout goneRelative;
@@ -77,7 +77,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
             @Override
             public void onRefresh() {
 
-                if(listSuperHeroes.isEmpty()){
+                if(listItems.isEmpty()){
                     recyclerView.setVisibility(View.GONE);
                     goneRelative.setVisibility(View.VISIBLE);
                     adapter1.notifyDataSetChanged();
@@ -98,10 +98,10 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
 
 
         //initializing the item list
-        if (listSuperHeroes == null) {
-            listSuperHeroes = new ArrayList<>();
+        if (listItems == null) {
+            listItems = new ArrayList<>();
         }
-        adapter1=new CardAdapter(listSuperHeroes, getContext());
+        adapter1=new CardAdapter(listItems, getContext());
         recyclerView.setAdapter(adapter1);
         setHasOptionsMenu(true);
         return view;
@@ -152,17 +152,17 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
                 JSONObject json;
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    ListItem superHero = new ListItem();
+                    ListItem listItem = new ListItem();
                     try {
                         json = jsonArray.getJSONObject(i);
 
-                        superHero.setImageUrl(json.getString("image"));
-                        superHero.setHeadline(json.getString("headline"));
-                        superHero.setText(json.getString("text"));
-                        superHero.setAuthenticatedBy(json.getString("authenticated_by"));
-                        superHero.setTime(json.getString("timestamp"));
-                        superHero.setId(json.getString("id"));
-                        superHero.setLikes(json.getString("likes"));
+                        listItem.setImageUrl(json.getString("image"));
+                        listItem.setHeadline(json.getString("headline"));
+                        listItem.setText(json.getString("text"));
+                        listItem.setAuthenticatedBy(json.getString("authenticated_by"));
+                        listItem.setTime(json.getString("timestamp"));
+                        listItem.setId(json.getString("id"));
+                        listItem.setLikes(json.getString("likes"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -170,7 +170,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
 
 
 
-                    parsed.add(superHero);
+                    parsed.add(listItem);
 
 
                 }
@@ -183,12 +183,12 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
 
             protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
                 super.onPostExecute(result);
-                listSuperHeroes.addAll(parsed);
-                adapter1 = new CardAdapter(listSuperHeroes,getActivity());
+                listItems.addAll(parsed);
+                adapter1 = new CardAdapter(listItems,getActivity());
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 recyclerView.setAdapter(adapter1);
-                if(listSuperHeroes.isEmpty()){
+                if(listItems.isEmpty()){
                     recyclerView.setVisibility(View.GONE);
                     goneRelative.setVisibility(View.VISIBLE);
                 }else{
@@ -285,7 +285,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Show the full list again
-                adapter1.setFilter(listSuperHeroes);
+                adapter1.setFilter(listItems);
                 return true;
             }
         });
@@ -298,7 +298,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
 
     public boolean onQueryTextChange(String newText) {
 
-        List<ListItem> filteredModelList = filter(listSuperHeroes, newText);
+        List<ListItem> filteredModelList = filter(listItems, newText);
 
         adapter1.setFilter(filteredModelList);
 

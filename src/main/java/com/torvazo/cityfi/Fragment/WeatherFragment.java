@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class WeatherFragment extends Fragment implements SearchView.OnQueryTextListener {
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
-    private List<ListItem> listSuperHeroes;
+    private List<ListItem> listItems;
     private RecyclerView.LayoutManager layoutManager;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
@@ -83,7 +83,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        if (listSuperHeroes.isEmpty()) {
+                        if (listItems.isEmpty()) {
                             recyclerView.setVisibility(View.GONE);
                             goneRelative.setVisibility(View.VISIBLE);
                             adapter1.notifyDataSetChanged();
@@ -107,11 +107,11 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
 
         // The list is created after the refresh listener is registered. That listener only runs on
         // a later swipe, so the list exists by then.
-        if (listSuperHeroes == null) {
-            listSuperHeroes = new ArrayList<>();
+        if (listItems == null) {
+            listItems = new ArrayList<>();
         }
 
-        adapter1 = new CardAdapter(listSuperHeroes, getContext());
+        adapter1 = new CardAdapter(listItems, getContext());
         recyclerView.setAdapter(adapter1);
 
         setHasOptionsMenu(true);
@@ -154,7 +154,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
 
     private void jsonParsar(JSONArray jsonArray){
 
-        // The parsed rows go into listSuperHeroes in onPostExecute. The declared HashMap result type is
+        // The parsed rows go into listItems in onPostExecute. The declared HashMap result type is
         // never filled, so the result is always null.
         class JSONParse extends AsyncTask<String, Integer, ArrayList<HashMap<String, String>>> {
             private final List<ListItem> parsed = new ArrayList<>();
@@ -171,37 +171,37 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
                 // appended without clearing the list, so each parse adds to what is already there.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // creating a new item object
-                    ListItem superHero = new ListItem();
+                    ListItem listItem = new ListItem();
                     try {
                         // A missing key throws partway through, but the item is still added below.
                         // It keeps only the fields set before the failing key.
                         JSONObject json = jsonArray.getJSONObject(i);
-                        superHero.setImageUrl(json.getString("image"));
-                        superHero.setHeadline(json.getString("headline"));
-                        superHero.setText(json.getString("text"));
-                        superHero.setAuthenticatedBy(json.getString("authenticated_by"));
-                        superHero.setTime(json.getString("timestamp"));
-                        superHero.setId(json.getString("id"));
-                        superHero.setLikes(json.getString("likes"));
+                        listItem.setImageUrl(json.getString("image"));
+                        listItem.setHeadline(json.getString("headline"));
+                        listItem.setText(json.getString("text"));
+                        listItem.setAuthenticatedBy(json.getString("authenticated_by"));
+                        listItem.setTime(json.getString("timestamp"));
+                        listItem.setId(json.getString("id"));
+                        listItem.setLikes(json.getString("likes"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // This runs on the background thread, so the rows join the list in onPostExecute.
-                    parsed.add(superHero);
+                    parsed.add(listItem);
                 }
                 return null;
             }
             @Override
             protected void onPostExecute(ArrayList<HashMap<String, String>>  result) {
                 super.onPostExecute(result);
-                listSuperHeroes.addAll(parsed);
+                listItems.addAll(parsed);
                 // The adapter is replaced here. The search filter and the collapse handler use
                 // adapter1, so they act on this new instance.
-                adapter1 = new CardAdapter(listSuperHeroes, getActivity());
+                adapter1 = new CardAdapter(listItems, getActivity());
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 recyclerView.setAdapter(adapter1);
                 // An empty result hides the list and shows the goneRelative placeholder instead.
-                if (listSuperHeroes.isEmpty()) {
+                if (listItems.isEmpty()) {
                     recyclerView.setVisibility(View.GONE);
                     goneRelative.setVisibility(View.VISIBLE);
                 }else {
@@ -310,7 +310,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search restores the full, unfiltered list in the adapter.
-                adapter1.setFilter(listSuperHeroes);
+                adapter1.setFilter(listItems);
                 return true;
             }
         });
@@ -319,7 +319,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
     public boolean onQueryTextChange(String newText) {
         // The list is filtered again from the full list on every keystroke, so deleting characters
         // widens the results again.
-        final List<ListItem> filteredModelList = filter(listSuperHeroes, newText);
+        final List<ListItem> filteredModelList = filter(listItems, newText);
         adapter1.setFilter(filteredModelList);
         return true;
     }
