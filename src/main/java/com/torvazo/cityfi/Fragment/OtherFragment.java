@@ -47,7 +47,7 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
     private List<ListItem> listItems;
     private JSONArray jsonArray;
     ImageView empty_imgview;
-    private JSONArray MyJsonaarray;
+    private JSONArray resultArray;
     private String mobile;
     AreaPreference areaPreference;
 
@@ -147,7 +147,7 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
 
     }
 
-    private void jsonParsar(final JSONArray array) {
+    private void parseJson(final JSONArray array) {
 
 
 
@@ -232,9 +232,9 @@ public void getDataArea(){
                     Log.e("MyJson",""+response);
                     Log.e("MyLink","http://www.backend.example/NewApp/fetchAreawise.php?category_all=yes&&mobile="+mobile);
                     try {
-                        MyJsonaarray = response.getJSONArray("result");
+                        resultArray = response.getJSONArray("result");
 
-                        jsonParsar(MyJsonaarray);
+                        parseJson(resultArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -266,9 +266,9 @@ public void getDataArea(){
                         Log.e("MyJson",""+response);
                         Log.e("All Data","http://www.backend.example/NewApp/fetchData.php?category_all=yes");
                         try {
-                            MyJsonaarray = response.getJSONArray("result");
+                            resultArray = response.getJSONArray("result");
 
-                            jsonParsar(MyJsonaarray);
+                            parseJson(resultArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -50,7 +50,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
     AreaPreference areaPreference;
 
-    private JSONArray MyJsonaarray;
+    private JSONArray resultArray;
     private String mobile;
 
     MyPreferences myPreferences;
@@ -150,7 +150,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
     }
 
-    private void jsonParsar(final JSONArray array) {
+    private void parseJson(final JSONArray array) {
 
         class JSONParse extends AsyncTask<String,Integer,ArrayList<HashMap<String,String>>> {
             private final List<ListItem> parsed = new ArrayList<>();
@@ -232,9 +232,9 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
                         Log.e("MyLink","http://www.backend.example/NewApp/fetchAreawise.php?category_all=yes&&mobile="+mobile);
 
                         try {
-                            MyJsonaarray = response.getJSONArray("result");
+                            resultArray = response.getJSONArray("result");
 
-                            jsonParsar(MyJsonaarray);
+                            parseJson(resultArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -267,9 +267,9 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
                         Log.e("All Data","http://www.backend.example/NewApp/fetchData.php?category_all=yes" );
                         try {
-                            MyJsonaarray = response.getJSONArray("result");
+                            resultArray = response.getJSONArray("result");
 
-                            jsonParsar(MyJsonaarray);
+                            parseJson(resultArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

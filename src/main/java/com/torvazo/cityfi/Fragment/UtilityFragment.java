@@ -56,7 +56,7 @@ public class UtilityFragment extends Fragment implements android.support.v7.widg
     private String mobile;
     MyPreferences myPreferences;
     AreaPreference areaPreference;
-    private JSONArray MyJsonaarray;
+    private JSONArray resultArray;
 
     @Override
 
@@ -133,7 +133,7 @@ public class UtilityFragment extends Fragment implements android.support.v7.widg
         }
     }
 
-    private void jsonParsar(final JSONArray jsonArray) {
+    private void parseJson(final JSONArray jsonArray) {
         final class JSONParse extends AsyncTask<String, Integer, ArrayList<HashMap<String, String>>> {
             private final List<ListItem> parsed = new ArrayList<>();
 
@@ -213,8 +213,8 @@ public class UtilityFragment extends Fragment implements android.support.v7.widg
                         Log.e("MyJson", response + "");
                         Log.e("MyLink", "http://www.newsportal.example/api/fetchAreawise.php?category_all=yes&&mobile="+mobile);
                         try {
-                            MyJsonaarray = response.getJSONArray("result");
-                            jsonParsar(MyJsonaarray);
+                            resultArray = response.getJSONArray("result");
+                            parseJson(resultArray);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -244,8 +244,8 @@ public class UtilityFragment extends Fragment implements android.support.v7.widg
                         Log.e("MyJson", response + "");
                         Log.e("All Data", "http://www.newsportal.example/api/fetchData.php?category_all=yes");
                         try {
-                            MyJsonaarray = response.getJSONArray("result");
-                            jsonParsar(MyJsonaarray);
+                            resultArray = response.getJSONArray("result");
+                            parseJson(resultArray);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -50,7 +50,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
     AreaPreference areaPreference;
 
     private CardAdapter adapter1;
-    private JSONArray MyJsonaarray, jsonArray;
+    private JSONArray resultArray, jsonArray;
     ImageView empty_imgview;
     RelativeLayout goneRelative;
     public WeatherFragment() {
@@ -152,7 +152,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
         }
     }
 
-    private void jsonParsar(JSONArray jsonArray){
+    private void parseJson(JSONArray jsonArray){
 
         // The parsed rows go into listItems in onPostExecute. The declared HashMap result type is
         // never filled, so the result is always null.
@@ -217,7 +217,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
 
         }
         JSONParse jsonParse = new JSONParse();
-        // The field passed here is never read; the array handed to jsonParsar is the one parsed.
+        // The field passed here is never read; the array handed to parseJson is the one parsed.
         jsonParse.execute(WeatherFragment.this.jsonArray);
 
     }
@@ -234,8 +234,8 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
                         try {
                             // A response without a "result" array is only logged, and nothing is
                             // parsed.
-                            MyJsonaarray = response.getJSONArray("result");
-                            jsonParsar(MyJsonaarray);
+                            resultArray = response.getJSONArray("result");
+                            parseJson(resultArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -267,8 +267,8 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
                         Log.e("MyJson",""+response);
                         Log.e("All Data","https://www.newsfeed.example/NewFeed/fetchData.php?category_all=yes");
                         try {
-                            MyJsonaarray = response.getJSONArray("result");
-                            jsonParsar(MyJsonaarray);
+                            resultArray = response.getJSONArray("result");
+                            parseJson(resultArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
