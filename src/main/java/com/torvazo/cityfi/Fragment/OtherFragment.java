@@ -42,7 +42,7 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
 
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
-    private CardAdapter adapter1;
+    private CardAdapter cardAdapter;
     private RecyclerView.LayoutManager layoutManager;
     private List<ListItem> listItems;
     private JSONArray jsonArray;
@@ -63,10 +63,10 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.activity_main_fragment, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        empty_imgview = (ImageView) v.findViewById(R.id.empty_imgview);
-        goneRelative = (RelativeLayout)v.findViewById(R.id.goneRelative);
+        View view = inflater.inflate(R.layout.activity_main_fragment, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        empty_imgview = (ImageView) view.findViewById(R.id.empty_imgview);
+        goneRelative = (RelativeLayout)view.findViewById(R.id.goneRelative);
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getContext());
@@ -75,7 +75,7 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
 
         recyclerView.setHasFixedSize(true);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -85,17 +85,17 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
                 if (listItems.isEmpty()) {
                     recyclerView.setVisibility(View.GONE);
                     goneRelative.setVisibility(View.VISIBLE);
-                    adapter1.notifyDataSetChanged();
+                    cardAdapter.notifyDataSetChanged();
                     refresh();
                 }else{
                     recyclerView.setVisibility(View.VISIBLE);
                     goneRelative.setVisibility(View.GONE);
-                    adapter1.notifyDataSetChanged();
+                    cardAdapter.notifyDataSetChanged();
                     refresh();
                 }
 
                 mSwipeRefreshLayout.setRefreshing(false);
-                adapter1.notifyDataSetChanged();
+                cardAdapter.notifyDataSetChanged();
 
             }
         });
@@ -104,14 +104,14 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
             listItems = new ArrayList<>();
         }
 
-        adapter1 = new CardAdapter(listItems,getContext());
-        recyclerView.setAdapter(adapter1);
+        cardAdapter = new CardAdapter(listItems,getContext());
+        recyclerView.setAdapter(cardAdapter);
 
 
 
         setHasOptionsMenu(true);
 
-        return v;
+        return view;
     }
 
 
@@ -197,9 +197,9 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
                 super.onPostExecute(result);
                 listItems.addAll(parsed);
 
-                adapter1 = new CardAdapter(listItems, getActivity());
+                cardAdapter = new CardAdapter(listItems, getActivity());
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                recyclerView.setAdapter(adapter1);
+                recyclerView.setAdapter(cardAdapter);
 
 
                 if (listItems.isEmpty()) {
@@ -215,8 +215,8 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
             }
         }
 
-        JSONParse la=new JSONParse();
-        la.execute(jsonArray);
+        JSONParse jsonParse = new JSONParse();
+        jsonParse.execute(jsonArray);
     }
 
 public void getDataArea(){
@@ -303,7 +303,7 @@ public void getDataArea(){
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Restore the full list when the search view closes
-                adapter1.setFilter(listItems);
+                cardAdapter.setFilter(listItems);
                 return true;
             }
         });
@@ -312,7 +312,7 @@ public void getDataArea(){
     @Override
     public boolean onQueryTextChange(String newText) {
         final List<ListItem> filteredModelList = filter(listItems, newText);
-        adapter1.setFilter(filteredModelList);
+        cardAdapter.setFilter(filteredModelList);
         return true;
     }
 
@@ -321,14 +321,14 @@ public void getDataArea(){
         return false;
     }
 
-    private List<ListItem> filter(List<ListItem> model, String query) {
+    private List<ListItem> filter(List<ListItem> models, String query) {
         query = query.toLowerCase();
 
         final List<ListItem> filteredModelList = new ArrayList<>();
-        for (ListItem model1 : model) {
-            final String text = model1.getHeadline().toLowerCase();
+        for (ListItem model : models) {
+            final String text = model.getHeadline().toLowerCase();
             if (text.contains(query)) {
-                filteredModelList.add(model1);
+                filteredModelList.add(model);
             }
         }
         return filteredModelList;

@@ -42,7 +42,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
-    private CardAdapter adapter1;
+    private CardAdapter cardAdapter;
     private RecyclerView.LayoutManager layoutManager;
     private List<ListItem> listItems;
     private JSONArray jsonArray;
@@ -67,11 +67,11 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        View v1 = inflater.inflate(R.layout.activity_main_fragment, container, false);
+        View view = inflater.inflate(R.layout.activity_main_fragment, container, false);
 
-        recyclerView = (RecyclerView) v1.findViewById(R.id.recyclerView);
-        empty_imgview = (ImageView) v1.findViewById(R.id.empty_imgview);
-        goneRelative = (RelativeLayout)v1.findViewById(R.id.goneRelative);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        empty_imgview = (ImageView) view.findViewById(R.id.empty_imgview);
+        goneRelative = (RelativeLayout)view.findViewById(R.id.goneRelative);
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getContext());
@@ -81,7 +81,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
         recyclerView.setHasFixedSize(true);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v1.findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -91,17 +91,17 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
                 if (listItems.isEmpty()) {
                     recyclerView.setVisibility(View.GONE);
                     goneRelative.setVisibility(View.VISIBLE);
-                    adapter1.notifyDataSetChanged();
+                    cardAdapter.notifyDataSetChanged();
                     refresh();
                 }else{
                     recyclerView.setVisibility(View.VISIBLE);
                     goneRelative.setVisibility(View.GONE);
-                    adapter1.notifyDataSetChanged();
+                    cardAdapter.notifyDataSetChanged();
                     refresh();
                 }
 
                 mSwipeRefreshLayout.setRefreshing(false);
-                adapter1.notifyDataSetChanged();
+                cardAdapter.notifyDataSetChanged();
 
             }
         });
@@ -110,11 +110,11 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
             listItems = new ArrayList<>();
         }
 
-        adapter1 = new CardAdapter(listItems,getContext());
-        recyclerView.setAdapter(adapter1);
+        cardAdapter = new CardAdapter(listItems,getContext());
+        recyclerView.setAdapter(cardAdapter);
         setHasOptionsMenu(true);
 
-        return v1;
+        return view;
     }
 
 
@@ -195,9 +195,9 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
                 super.onPostExecute(result);
                 listItems.addAll(parsed);
 
-                adapter1 = new CardAdapter(listItems,getActivity());
+                cardAdapter = new CardAdapter(listItems,getActivity());
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                recyclerView.setAdapter(adapter1);
+                recyclerView.setAdapter(cardAdapter);
 
 
                 if (listItems.isEmpty()) {
@@ -212,8 +212,8 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
             }
         }
 
-        JSONParse la=new JSONParse();
-        la.execute(jsonArray);
+        JSONParse jsonParse = new JSONParse();
+        jsonParse.execute(jsonArray);
     }
 
     public void getDataArea(){
@@ -304,7 +304,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Restore the full list when the search view closes
-                adapter1.setFilter(listItems);
+                cardAdapter.setFilter(listItems);
                 return true;
             }
         });
@@ -313,7 +313,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
     @Override
     public boolean onQueryTextChange(String newText) {
         final List<ListItem> filteredModelList = filter(listItems, newText);
-        adapter1.setFilter(filteredModelList);
+        cardAdapter.setFilter(filteredModelList);
         return true;
     }
 
@@ -322,14 +322,14 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
         return false;
     }
 
-    private List<ListItem> filter(List<ListItem> model, String query) {
+    private List<ListItem> filter(List<ListItem> models, String query) {
         query = query.toLowerCase();
 
         final List<ListItem> filteredModelList = new ArrayList<>();
-        for (ListItem model1 : model) {
-            final String text = model1.getHeadline().toLowerCase();
+        for (ListItem model : models) {
+            final String text = model.getHeadline().toLowerCase();
             if (text.contains(query)) {
-                filteredModelList.add(model1);
+                filteredModelList.add(model);
             }
         }
         return filteredModelList;

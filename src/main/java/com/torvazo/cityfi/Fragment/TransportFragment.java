@@ -51,7 +51,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter adapter;
-    private CardAdapter adapter1;
+    private CardAdapter cardAdapter;
     private JSONArray jsonArray;
     private String mobile;
     MyPreferences myPreferences;
@@ -80,18 +80,18 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
                 if(listItems.isEmpty()){
                     recyclerView.setVisibility(View.GONE);
                     goneRelative.setVisibility(View.VISIBLE);
-                    adapter1.notifyDataSetChanged();
+                    cardAdapter.notifyDataSetChanged();
                     refresh();
 
                 }else{
                     recyclerView.setVisibility(View.VISIBLE);
                     goneRelative.setVisibility(View.GONE);
-                    adapter1.notifyDataSetChanged();
+                    cardAdapter.notifyDataSetChanged();
                     refresh();
                 }
 
                 mSwipeRefreshLayout.setRefreshing(false);
-                adapter1.notifyDataSetChanged();
+                cardAdapter.notifyDataSetChanged();
             }
         });
 
@@ -101,8 +101,8 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
         if (listItems == null) {
             listItems = new ArrayList<>();
         }
-        adapter1=new CardAdapter(listItems, getContext());
-        recyclerView.setAdapter(adapter1);
+        cardAdapter=new CardAdapter(listItems, getContext());
+        recyclerView.setAdapter(cardAdapter);
         setHasOptionsMenu(true);
         return view;
     }
@@ -177,17 +177,17 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
                 return null;
             }
 
-            public void execute(JSONArray jsonSt) {
+            public void execute(JSONArray jsonArray) {
                 new JSONParse().execute();
             }
 
             protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
                 super.onPostExecute(result);
                 listItems.addAll(parsed);
-                adapter1 = new CardAdapter(listItems,getActivity());
+                cardAdapter = new CardAdapter(listItems,getActivity());
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                recyclerView.setAdapter(adapter1);
+                recyclerView.setAdapter(cardAdapter);
                 if(listItems.isEmpty()){
                     recyclerView.setVisibility(View.GONE);
                     goneRelative.setVisibility(View.VISIBLE);
@@ -200,8 +200,8 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
 
         }
 
-        JSONParse la = new JSONParse();
-        la.execute(jsonArray);
+        JSONParse jsonParse = new JSONParse();
+        jsonParse.execute(jsonArray);
     }
 
     public void getDataArea() {
@@ -285,7 +285,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Show the full list again
-                adapter1.setFilter(listItems);
+                cardAdapter.setFilter(listItems);
                 return true;
             }
         });
@@ -300,7 +300,7 @@ public class TransportFragment extends Fragment implements android.support.v7.wi
 
         List<ListItem> filteredModelList = filter(listItems, newText);
 
-        adapter1.setFilter(filteredModelList);
+        cardAdapter.setFilter(filteredModelList);
 
         return true;
 

@@ -49,7 +49,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
     MyPreferences myPreferences;
     AreaPreference areaPreference;
 
-    private CardAdapter adapter1;
+    private CardAdapter cardAdapter;
     private JSONArray resultArray, jsonArray;
     ImageView empty_imgview;
     RelativeLayout goneRelative;
@@ -86,18 +86,18 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
                         if (listItems.isEmpty()) {
                             recyclerView.setVisibility(View.GONE);
                             goneRelative.setVisibility(View.VISIBLE);
-                            adapter1.notifyDataSetChanged();
+                            cardAdapter.notifyDataSetChanged();
                             refresh();
                         }else {
                             recyclerView.setVisibility(View.VISIBLE);
                             goneRelative.setVisibility(View.GONE);
-                            adapter1.notifyDataSetChanged();
+                            cardAdapter.notifyDataSetChanged();
                             refresh();
                         }
                         // The spinner is stopped at once rather than when data arrives, because
                         // refresh() restarts the whole activity and a new fetch happens there.
                         mSwipeRefreshLayout.setRefreshing(false);
-                        adapter1.notifyDataSetChanged();
+                        cardAdapter.notifyDataSetChanged();
 
                     }
                 }
@@ -111,8 +111,8 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
             listItems = new ArrayList<>();
         }
 
-        adapter1 = new CardAdapter(listItems, getContext());
-        recyclerView.setAdapter(adapter1);
+        cardAdapter = new CardAdapter(listItems, getContext());
+        recyclerView.setAdapter(cardAdapter);
 
         setHasOptionsMenu(true);
 
@@ -196,10 +196,10 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
                 super.onPostExecute(result);
                 listItems.addAll(parsed);
                 // The adapter is replaced here. The search filter and the collapse handler use
-                // adapter1, so they act on this new instance.
-                adapter1 = new CardAdapter(listItems, getActivity());
+                // cardAdapter, so they act on this new instance.
+                cardAdapter = new CardAdapter(listItems, getActivity());
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                recyclerView.setAdapter(adapter1);
+                recyclerView.setAdapter(cardAdapter);
                 // An empty result hides the list and shows the goneRelative placeholder instead.
                 if (listItems.isEmpty()) {
                     recyclerView.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search restores the full, unfiltered list in the adapter.
-                adapter1.setFilter(listItems);
+                cardAdapter.setFilter(listItems);
                 return true;
             }
         });
@@ -320,7 +320,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
         // The list is filtered again from the full list on every keystroke, so deleting characters
         // widens the results again.
         final List<ListItem> filteredModelList = filter(listItems, newText);
-        adapter1.setFilter(filteredModelList);
+        cardAdapter.setFilter(filteredModelList);
         return true;
     }
 
