@@ -23,7 +23,7 @@ public class MainActivity extends AppCompatActivity {
                 new WeatherFragment(), new OtherFragment()};
         final String[] titles = getResources().getStringArray(R.array.page_titles);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

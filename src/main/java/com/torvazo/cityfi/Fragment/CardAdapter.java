@@ -85,14 +85,14 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 
         ViewHolder(View view) {
             super(view);
-            image = (NetworkImageView) view.findViewById(R.id.image);
+            image = view.findViewById(R.id.image);
             image.setDefaultImageResId(R.drawable.image_placeholder);
             image.setErrorImageResId(R.drawable.image_placeholder);
-            headline = (TextView) view.findViewById(R.id.headline);
-            text = (TextView) view.findViewById(R.id.text);
-            authenticatedBy = (TextView) view.findViewById(R.id.authenticated_by);
-            timestamp = (TextView) view.findViewById(R.id.timestamp);
-            likes = (TextView) view.findViewById(R.id.likes);
+            headline = view.findViewById(R.id.headline);
+            text = view.findViewById(R.id.text);
+            authenticatedBy = view.findViewById(R.id.authenticated_by);
+            timestamp = view.findViewById(R.id.timestamp);
+            likes = view.findViewById(R.id.likes);
         }
     }
 }

@@ -64,9 +64,9 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.activity_main_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        empty_imgview = (ImageView) view.findViewById(R.id.empty_imgview);
-        goneRelative = (RelativeLayout)view.findViewById(R.id.goneRelative);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        empty_imgview = view.findViewById(R.id.empty_imgview);
+        goneRelative = view.findViewById(R.id.goneRelative);
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getContext());
@@ -75,7 +75,7 @@ public class OtherFragment extends Fragment implements SearchView.OnQueryTextLis
 
         recyclerView.setHasFixedSize(true);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

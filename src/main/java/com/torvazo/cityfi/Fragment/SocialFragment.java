@@ -69,9 +69,9 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
         View view = inflater.inflate(R.layout.activity_main_fragment, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        empty_imgview = (ImageView) view.findViewById(R.id.empty_imgview);
-        goneRelative = (RelativeLayout)view.findViewById(R.id.goneRelative);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        empty_imgview = view.findViewById(R.id.empty_imgview);
+        goneRelative = view.findViewById(R.id.goneRelative);
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getContext());
@@ -81,7 +81,7 @@ public class SocialFragment extends Fragment implements SearchView.OnQueryTextLi
 
         recyclerView.setHasFixedSize(true);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -62,11 +62,11 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_main_fragment, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
-        empty_imgview = (ImageView) view.findViewById(R.id.empty_imgview);
+        empty_imgview = view.findViewById(R.id.empty_imgview);
 
-        goneRelative = (RelativeLayout) view.findViewById(R.id.goneRelative);
+        goneRelative = view.findViewById(R.id.goneRelative);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(getContext());
@@ -75,7 +75,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 
