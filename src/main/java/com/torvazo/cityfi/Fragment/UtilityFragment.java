@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -37,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UtilityFragment extends Fragment implements android.support.v7.widget.SearchView.OnQueryTextListener{
+public class UtilityFragment extends Fragment implements SearchView.OnQueryTextListener {
 
 
     //a list to store all the items
@@ -206,7 +207,7 @@ public class UtilityFragment extends Fragment implements android.support.v7.widg
 
     public void getDataArea() {
 
-        JsonObjectRequest getRequest = new JsonObjectRequest(0, "https://www.newsportal.example/api/fetchAreawise.php?utility=yes&&mobile="+Uri.encode(mobile), null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, "https://www.newsportal.example/api/fetchAreawise.php?utility=yes&&mobile="+Uri.encode(mobile), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -237,7 +238,7 @@ public class UtilityFragment extends Fragment implements android.support.v7.widg
 
     public void getData() {
 
-        JsonObjectRequest getRequest = new JsonObjectRequest(0, "http://www.newsportal.example/api/fetchData.php?utility=yes", null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, "http://www.newsportal.example/api/fetchData.php?utility=yes", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
