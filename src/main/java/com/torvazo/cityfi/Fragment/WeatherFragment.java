@@ -211,7 +211,7 @@ public class WeatherFragment extends Fragment implements SearchView.OnQueryTextL
             }
             // The argument is ignored; a fresh task parses the captured array
             public void execute(JSONArray jsonArray) {
-                new JSONParse().execute(new String[0]);
+                new JSONParse().execute();
 
             }
 
